@@ -3,6 +3,7 @@ package com.lorletix.svclib;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
@@ -63,7 +64,7 @@ public class OVREntitlementChecker {
             };
             // If the bind fails, no connection callback will arrive, so the failure is reported
             // here.
-            if (!this.mActivity.bindService(OVR.getServiceIntent(), this.mServiceConnection, 1)) {
+            if (!this.mActivity.bindService(OVR.getServiceIntent(), this.mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 failure(this.mActivity, OVR.EntitlementFailureDetail.ENTITLEMENT_FAIL_DETAIL_SVC_BIND);
             }
         }

@@ -15,6 +15,7 @@ import com.lorletix.svclib.task.OVRAsyncTask;
 import com.lorletix.svclib.task.OVREntitlementListTask;
 import com.lorletix.svclib.task.OVRLaunchIAPCheckoutFlowTask;
 import com.lorletix.svclib.task.OVROfferListTask;
+import com.lorletix.svclib.util.OVRErrorCodes;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,8 +81,8 @@ public class OVRServiceManager {
     /**
      * The check and the switch to CONNECTING happen together under mLock, so concurrent tasks
      * start at most one bind; the others return and wait in startTask. If the service fails
-     * verification, the status stays NOT_CONNECTED and any callback gets error 4 on the main
-     * thread.
+     * verification, the status stays NOT_CONNECTED and any callback gets
+     * STORE_INSTALLATION_ERROR on the main thread.
      */
     private void connect(final OVRCallback nullableCallback) {
         synchronized (this.mLock) {
@@ -95,7 +96,7 @@ public class OVRServiceManager {
                 this.mMainThreadHandler.post(new Runnable() {
                     public void run() {
                         if (nullableCallback != null) {
-                            nullableCallback.onError(4);
+                            nullableCallback.onError(OVRErrorCodes.STORE_INSTALLATION_ERROR);
                         }
                     }
                 });
@@ -123,7 +124,7 @@ public class OVRServiceManager {
         };
         // On failure no callback will arrive, so reset to NOT_CONNECTED here to wake waiters and
         // allow a retry.
-        if (!this.mContext.bindService(OVR.getServiceIntent(), this.mServiceConnection, 1)) {
+        if (!this.mContext.bindService(OVR.getServiceIntent(), this.mServiceConnection, Context.BIND_AUTO_CREATE)) {
             Log.d(TAG, "Service connection failed.");
             this.mServiceConnection = null;
             setConnectionStatus(ConnectionStatus.NOT_CONNECTED);
@@ -152,7 +153,7 @@ public class OVRServiceManager {
 
     /**
      * Each task first ensures a connection, then runs only if connected; otherwise its callback
-     * gets error 4 on the main thread.
+     * gets STORE_INSTALLATION_ERROR on the main thread.
      */
     private void startTask(final OVRAsyncTask ovrAsyncTask) {
         this.mThreadPool.execute(new Runnable() {
@@ -164,7 +165,7 @@ public class OVRServiceManager {
                     // cannot slip in between the check and the wait.
                     if (OVRServiceManager.this.getConnectionStatus() == ConnectionStatus.CONNECTING) {
                         try {
-                            OVRServiceManager.this.mLock.wait(1000);
+                            OVRServiceManager.this.mLock.wait(SERVICE_CONNECTION_TIMEOUT_MILLIS);
                         } catch (InterruptedException e) {
                             Log.e(OVRServiceManager.TAG, "There was an error connecting to the service.", e);
                         }
@@ -177,7 +178,7 @@ public class OVRServiceManager {
                 } else {
                     OVRServiceManager.this.mMainThreadHandler.post(new Runnable() {
                         public void run() {
-                            ovrAsyncTask.getCallback().onError(4);
+                            ovrAsyncTask.getCallback().onError(OVRErrorCodes.STORE_INSTALLATION_ERROR);
                         }
                     });
                 }
