@@ -14,8 +14,5 @@ public class RemoteConstants {
         NOT_ENTITLED,
         NOT_LOGGED_IN,
         NOT_VR_SIGNED;
-
-        private EntitlementResult() {
-        }
     }
 }

@@ -53,11 +53,9 @@ public class OVRServiceManager {
     }
 
     private ConnectionStatus getConnectionStatus() {
-        ConnectionStatus connectionStatus;
         synchronized (this.mLock) {
-            connectionStatus = this.mConnectionStatus;
+            return this.mConnectionStatus;
         }
-        return connectionStatus;
     }
 
     private void setConnectionStatus(ConnectionStatus newConnectionStatus) {
